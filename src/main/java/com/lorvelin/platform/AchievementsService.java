@@ -14,7 +14,7 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.example.games.basegameutils.GameHelper;
-import com.lorvelin.utils.Common;
+import com.lorvelin.util.Common;
 
 import java.util.Map;
 

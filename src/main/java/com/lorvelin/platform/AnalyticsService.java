@@ -13,7 +13,7 @@ import com.deltadna.android.sdk.EventBuilder;
 import com.deltadna.android.sdk.ProductBuilder;
 import com.deltadna.android.sdk.helpers.NotStartedException;
 import com.lorvelin.services.InAppPurchaseDelegate;
-import com.lorvelin.utils.Purchase;
+import com.lorvelin.util.Purchase;
 
 import java.math.BigDecimal;
 import java.util.Currency;

@@ -15,12 +15,12 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.lorvelin.platform.AchievementsService;
 import com.lorvelin.platform.AnalyticsService;
-import com.lorvelin.platform.InAppPurchaseService;
-import com.lorvelin.services.AndroidAppodeal;
+import com.lorvelin.services.InAppPurchaseService;
+import com.lorvelin.services.AndroidFyber;
 import com.lorvelin.services.AndroidFacebook;
 import com.lorvelin.services.AndroidPersister;
-import com.lorvelin.utils.Common;
-import com.lorvelin.utils.PackageName;
+import com.lorvelin.util.Common;
+import com.lorvelin.util.PackageName;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -54,7 +54,7 @@ public class DarkLands extends Cocos2dxActivity{
         AchievementsService.SetupService(savedInstanceState, this);
         InAppPurchaseService.SetupService(savedInstanceState, this);
         AndroidPersister.SetupService(savedInstanceState, this);
-        AndroidAppodeal.Setup(this);
+        AndroidFyber.Setup(this);
         
         //Set the delegate for In App Service
         InAppPurchaseService.SetDelegate(AnalyticsService.getInstance());
@@ -123,10 +123,10 @@ public class DarkLands extends Cocos2dxActivity{
         AnalyticsService.OnResume();
         // The native resume is skipped while an ad is playing, so the game does not restart under
         // the ad.
-        if(!AndroidAppodeal.IsPlayingAd()){
+        if(!AndroidFyber.IsPlayingAd()){
         	OnResumeApp();
         }
-        AndroidAppodeal.OnResume();
+        AndroidFyber.OnResume();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class DarkLands extends Cocos2dxActivity{
         Log.i(TAG, "OnPause");
         super.onPause();
         AnalyticsService.OnPause();
-        AndroidAppodeal.OnPause();
+        AndroidFyber.OnPause();
     }
 
     @Override

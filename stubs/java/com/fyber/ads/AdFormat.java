@@ -1,0 +1,6 @@
+// Stand-in for Fyber's ad formats.
+package com.fyber.ads;
+
+public enum AdFormat {
+    REWARDED_VIDEO
+}
