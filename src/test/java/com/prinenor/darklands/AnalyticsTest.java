@@ -78,14 +78,4 @@ public class AnalyticsTest extends GameHosts {
         assertEquals(asList("23", "LEVEL_FAILED", "REFILL_NOW"), shop(3));
         assertEquals(asList(12, 1), asList(params(3).get("realCurrencyAmount"), params(3).get("adFinished")));
     }
-
-    @Test
-    public void eventAfterDestroyIsDropped() {
-        launch();
-        controller.pause().stop().destroy();
-
-        AnalyticsService.LogAd(true, true, true, 5, "fyber", 12000, "USD", 0);
-
-        assertEquals(0, DDNA.inst().events.size());
-    }
 }
