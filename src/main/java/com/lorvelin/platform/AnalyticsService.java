@@ -195,7 +195,7 @@ public class AnalyticsService implements InAppPurchaseDelegate {
         DDNALogEvent(eventName, eventParams);
 
         Answers.getInstance().logPurchase(new PurchaseEvent()
-                .putItemPrice(BigDecimal.valueOf((float) valueMicro/1000000))
+                .putItemPrice(BigDecimal.valueOf((double) valueMicro/1000000))
                 .putCurrency(Currency.getInstance(currencyGoogle))
                 .putItemName(type + " " + String.valueOf(quantity))
                 .putItemType(type)

@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Singleton that rotates ads across providers. Once an ad is confirmed, the next mFrequency ShowAd
- * calls are skipped.
+ * Singleton that rotates ads across providers, unless AD_ALTERNATE is false. Once an ad is
+ * confirmed, the next mFrequency ShowAd calls are skipped.
  */
 public class AdController {
 
@@ -99,7 +99,7 @@ public class AdController {
                 {
                     Log.d(TAG, "Using provider "+d.Provider.GetKey()+" for displaying ad.");
 
-                    d.Used = true;
+                    d.Used = mAlternate;
                     d.Provider.ShowAd(tag);
                     break;
                 }
