@@ -12,6 +12,7 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.example.games.basegameutils.GameHelper;
 import com.lorvelin.util.Common;
@@ -187,8 +188,8 @@ public class AchievementsService {
                         // All-time public scores, top 20.
                         Games.Leaderboards
                                 .loadTopScores(mInstance.mHelper.getApiClient(), LEADERBOARD_ID,
-                                        2,
-                                        0, 20)
+                                        LeaderboardVariant.TIME_SPAN_ALL_TIME,
+                                        LeaderboardVariant.COLLECTION_PUBLIC, 20)
                                 .setResultCallback(
                                         new ResultCallback<Leaderboards.LoadScoresResult>() {
                                             @Override
@@ -219,7 +220,7 @@ public class AchievementsService {
                                                         LeadeboardComplete();
                                                     } else {
                                                         Games.Leaderboards
-                                                                .loadCurrentPlayerLeaderboardScore(mInstance.mHelper.getApiClient(), LEADERBOARD_ID, 2, 0)
+                                                                .loadCurrentPlayerLeaderboardScore(mInstance.mHelper.getApiClient(), LEADERBOARD_ID, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                                                                 .setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
                                                                     @Override
                                                                     public void onResult(Leaderboards.LoadPlayerScoreResult result) {
