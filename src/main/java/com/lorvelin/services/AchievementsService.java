@@ -146,7 +146,7 @@ public class AchievementsService {
                                         String localId = Common.getKeyByValue(achIds, ach.getAchievementId());
                                         // Non-incremental achievements report 0 steps, so the
                                         // native side relies on the unlocked flag for them.
-                                        AchievementSet(localId, (ach.getState() == Achievement.STATE_UNLOCKED)? true : false, (ach.getType() == Achievement.TYPE_INCREMENTAL)? ach.getCurrentSteps() : 0);
+                                        AchievementSet(localId, ach.getState() == Achievement.STATE_UNLOCKED, (ach.getType() == Achievement.TYPE_INCREMENTAL)? ach.getCurrentSteps() : 0);
                                     }
                                 }
                                 AchievementComplete();

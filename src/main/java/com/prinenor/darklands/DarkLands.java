@@ -259,7 +259,7 @@ public class DarkLands extends Cocos2dxActivity{
     
     public static int getDeviceQuality(){
     	
-    	Log.i(TAG, "Model type: " + android.os.Build.MODEL);
+    	Log.i(TAG, "Model type: " + Build.MODEL);
     	// Total memory under 600 (in the unit Common.getTotalMemory reports) returns 2 before the
     	// model list is consulted, so a listed model with little memory still gets 2. Otherwise 1
     	// for models named in android_high and 0 for the rest.
@@ -267,7 +267,7 @@ public class DarkLands extends Cocos2dxActivity{
     		return 2;
     	}
     	else{
-    		if(highDevices.containsKey(android.os.Build.MODEL)){
+    		if(highDevices.containsKey(Build.MODEL)){
     			return 1;
     		}
     		else{
