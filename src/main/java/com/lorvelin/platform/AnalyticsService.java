@@ -47,10 +47,10 @@ public class AnalyticsService implements InAppPurchaseDelegate {
         context = activity;
 
         DDNA.inst().init(context);
-        String environmentKey1 = "YOUR_ENVIRONMENT_KEY";
+        String environmentKey = "YOUR_ENVIRONMENT_KEY";
         String collectorUrl = "http://collect.example/collect/api";
         String engageUrl = "http://engage.example";
-        DDNA.inst().startSDK(environmentKey1, collectorUrl, engageUrl, null);
+        DDNA.inst().startSDK(environmentKey, collectorUrl, engageUrl, null);
 
     }
 
@@ -168,11 +168,11 @@ public class AnalyticsService implements InAppPurchaseDelegate {
 
         // Integer division turns micros into hundredths of the currency unit. For example, 1990000
         // becomes 199, and any remainder is truncated.
-        int valueUSD = valueMicro / 10000;
+        int valueHundredths = valueMicro / 10000;
 
         EventBuilder eventParams = new EventBuilder()
                 .addParam("transactionType", "PURCHASE")
-                .addParam("productsSpent", new ProductBuilder().addRealCurrency(currencyGoogle, valueUSD))
+                .addParam("productsSpent", new ProductBuilder().addRealCurrency(currencyGoogle, valueHundredths))
                 .addParam("transactionReceipt", receipt)
                 .addParam("transactionReceiptSignature", sign)
                 .addParam("transactionServer", "GOOGLE")
