@@ -206,8 +206,8 @@ public class AchievementsService {
                                     LeadeboardComplete();
                                 } else {
                                     // Current player is not among the top scores: fetch their own entry
-                                    PendingResult<Leaderboards.LoadPlayerScoreResult> res2 = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mInstance.mHelper.getApiClient(), LEADERBOARD_ID, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC);
-                                    res2.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+                                    PendingResult<Leaderboards.LoadPlayerScoreResult> playerRes = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mInstance.mHelper.getApiClient(), LEADERBOARD_ID, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC);
+                                    playerRes.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
                                         @Override
                                         public void onResult(Leaderboards.LoadPlayerScoreResult result) {
 
